@@ -2,6 +2,7 @@ package com.calravio.inabler.workflow.iflowcustom;
 
 import com.ibm.as400.access.AS400;
 import com.ibm.as400.access.AS400SecurityException;
+import com.calravio.iseries5250.workflow.iflowcustom.Resources;
 import com.calravio.workflow.BrowserLaunch;
 import com.calravio.workflow.Encryptor;
 import com.calravio.workflow.EncryptorImpl;

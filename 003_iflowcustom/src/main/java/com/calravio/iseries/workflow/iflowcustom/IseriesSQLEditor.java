@@ -1,5 +1,6 @@
 package com.calravio.iseries.workflow.iflowcustom;
 
+import com.calravio.iseries5250.workflow.iflowcustom.Resources;
 import com.fujitsu.iflow.apps.devclient.AppGui;
 import com.fujitsu.iflow.common.DataSourceConfParser;
 import com.fujitsu.iflow.gui.actioneditor.ActionEditorImpl;

@@ -39,10 +39,9 @@ public class Iseries5250Processor
          *
          * iSeries 5250 Emulator Processing Class
          */
-        private static final String CONNECTION_NAME_PREFERENCE = "5250ConnectionName";
+        static final String CONNECTION_NAME_PREFERENCE = "5250ConnectionName";
         /**
-         * Stored instead of the chosen connection when remember is off. A char of 0 also means
-         * that no connection was picked.
+         * A char of 0 means that no connection was picked.
          */
         private static final char CONNECTION_NAME_DEFAULT      = 0;
 
@@ -429,7 +428,7 @@ public class Iseries5250Processor
          * Presents a dialog asking the user to choose a session to send
          * to the selected emulator and returns the choice. When a session
          * is chosen, it is written to preferences if the user selected the
-         * "remember" checkbox, otherwise the default value is written.
+         * "remember" checkbox, otherwise an empty value is written.
          * @param pref
          * @param connections
          * @throws Exception
@@ -445,12 +444,12 @@ public class Iseries5250Processor
                 // 0 means the dialog was cancelled or closed.
                 char connectionName = dialog.getConnectionName(connections);
                 // Nothing is written on cancel. The connection is stored if remember is checked,
-                // otherwise the 0 default is stored, each as a one-character string. flush
+                // otherwise an empty string, since preferences refuse U+0000. flush
                 // persists it at once and can throw BackingStoreException.
                 if (connectionName != 0) {
                         pref.put(CONNECTION_NAME_PREFERENCE, ""
                                         + (dialog.isRemember() ? connectionName
-                                                        : CONNECTION_NAME_DEFAULT));
+                                                        : ""));
                         pref.flush();
                 }
 

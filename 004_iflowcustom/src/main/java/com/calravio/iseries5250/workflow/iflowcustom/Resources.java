@@ -4,7 +4,7 @@ import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
-class Resources {
+public class Resources {
       private static final String CUSTOMIZED_NAME = "iseries5250JarResource";
       private static ResourceBundle resources;
       private static Locale lastLocale;
@@ -21,7 +21,7 @@ class Resources {
        }
 
 
-      static String get( String key )
+      public static String get( String key )
       {
           return get( Locale.getDefault(), key );
       }
