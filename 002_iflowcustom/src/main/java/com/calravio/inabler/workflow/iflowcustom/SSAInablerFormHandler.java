@@ -149,7 +149,7 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 					connection);
 
 			String fullURL = getFullURL(substitutedFormPath,
-					getInAblerLogicalSystemName(), userName, passWord);
+					getInfBaseURL(), userName, passWord);
 			return fullURL;
 		} else
 			return null;
