@@ -127,9 +127,12 @@ class SSAInablerFormHandlerTest
         }
         finally
         {
+            // The overrides are static: read the defaults back for the other tests.
             SSAInablerFormHandler.firstTime = true;
-            handler.getFullURL("", "", "", "");
-            SSAInablerFormHandler.firstTime = true;
+            new SSAInablerFormHandler().handleForm(new SimpleForm("client.inabler.base.url", "/x"), null, activity,
+                connection(new String[] {"Client.inabler.login.webroot", "/web/httproot", "Client.inabler.login.jspfileName",
+                    "/SysCommands/Profile/Login.jsp", "Client.inabler.login.usrfld", "username=", "Client.inabler.login.pwdfld", "&passwd="}),
+                "", "");
         }
     }
 
