@@ -224,6 +224,7 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 					}
 				}
 			} catch (Exception e) {
+				throw new WFException(e);
 			}
 			String fullURL = getFullURL(substitutedFormPath, infiniumBaseURL,
 					userName, passWord);
@@ -305,9 +306,9 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 				baseURL.append(INABLER_LOGIN_CREDENTIALS_URL);
 				baseURL.append(INABLER_LOGIN_CREDENTIALS_USERNAME);
 
-				baseURL.append(usr);
+				baseURL.append(SSAInablerCustomNode.escapeURL(usr));
 				baseURL.append(INABLER_LOGIN_CREDENTIALS_PASSWORD);
-				baseURL.append(pwd);
+				baseURL.append(SSAInablerCustomNode.escapeURL(pwd));
 				baseURL.append(INABLER_LOGIN_CREDENTIALS_URL_PARMS);
 				baseURL.append(INABLER_URL_CREDENTIALS_APP_BOOKMARK);
 			} else {
@@ -315,9 +316,9 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 				baseURL.append(INABLER_LOGIN_URL);
 				baseURL.append("?");
 				baseURL.append(INABLER_LOGIN_CREDENTIALS_USERNAME);
-				baseURL.append(usr);
+				baseURL.append(SSAInablerCustomNode.escapeURL(usr));
 				baseURL.append(INABLER_LOGIN_CREDENTIALS_PASSWORD);
-				baseURL.append(pwd);
+				baseURL.append(SSAInablerCustomNode.escapeURL(pwd));
 				baseURL.append("&applID=bookmark");
 			}
 		} else {
@@ -439,7 +440,7 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 					isAutoClose = b.booleanValue();
 				}
 
-				strippedForm = formPath
+				strippedForm = formPath.substring(0, startIndex) + formPath
 						.substring(startIndex
 								+ "#autochoice_".length()
 								+ autoChoiceLen
@@ -489,7 +490,7 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 		String inAblerAppName = "";
 		int startIndex = formPath
 				.indexOf("[inv_");
-		int endIndex = formPath.indexOf("]");
+		int endIndex = formPath.indexOf("]", startIndex);
 		while (startIndex != -1 && endIndex != -1) {
 			String productId = null;
 			String systemNameValue = "";
@@ -521,7 +522,7 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 					+ postForm;
 			startIndex = formPath
 					.indexOf("[inv_");
-			endIndex = formPath.indexOf("]");
+			endIndex = formPath.indexOf("]", startIndex);
 		}
 
 		return formPath;

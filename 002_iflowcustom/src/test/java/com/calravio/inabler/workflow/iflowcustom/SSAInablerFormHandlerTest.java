@@ -108,6 +108,9 @@ class SSAInablerFormHandlerTest
             + "&bookPath=http://localhost:8081/web/httproot/libs/INFSYS2/V11/screens/x?i=a%20b",
             handler.handleForm(new SimpleForm("client.inabler.base.url.2", "/[inv_INF2]/screens/x?i={uda_Item}"), null, activity,
                 connection(new String[0]), "alice", "secret1"));
+        assertEquals("http://localhost:8080/web/httproot/SysCommands/Profile/Login.jsp?username=al%20i&passwd=p%26ss%3D1%25%2B&applID=bookmark"
+            + "/INFSYS1/V10/bookmark", handler.handleForm(new SimpleForm("client.inabler.base.url", "/[inv_INF1]/bookmark"), null, activity,
+                connection(new String[0]), "al i", "p&ss=1%+"));
         assertEquals(null, handler.handleForm(new SimpleForm("Client.fm.base.url", "/x"), null, activity, connection(new String[0]), "a", "b"));
     }
 
