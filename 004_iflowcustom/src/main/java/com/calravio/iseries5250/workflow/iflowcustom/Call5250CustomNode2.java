@@ -627,19 +627,19 @@ public class Call5250CustomNode2 extends CallProgramCustomNode
 		String errorMessage = null;
         for (int i = 0; i < paramsTable.getRowCount(); i++)
         {
-            if (!paramsTable.getValueAt(i, 2).toString().trim().equalsIgnoreCase(""))
+            if (!paramsTable.getModel().getValueAt(i, 2).toString().trim().equalsIgnoreCase(""))
             {
                 // The length test is needed because isNumericData returns true for an empty
                 // string.
-                if ((paramsTable.getValueAt(i, 3).toString().length() == 0) ||
-                        !isNumericData(paramsTable.getValueAt(i, 3).toString()))
+                if ((paramsTable.getModel().getValueAt(i, 3).toString().length() == 0) ||
+                        !isNumericData(paramsTable.getModel().getValueAt(i, 3).toString()))
                 {
                     errorMessage = Resources.get("ROW_INVALID");
                     break;
                 }
 
-                if ((paramsTable.getValueAt(i, 4).toString().length() == 0) ||
-                        !isNumericData(paramsTable.getValueAt(i, 4).toString()))
+                if ((paramsTable.getModel().getValueAt(i, 4).toString().length() == 0) ||
+                        !isNumericData(paramsTable.getModel().getValueAt(i, 4).toString()))
                 {
                     errorMessage = Resources.get("COLUMN_INVALID");
                     break;

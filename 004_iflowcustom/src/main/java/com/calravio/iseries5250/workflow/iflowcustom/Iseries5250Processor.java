@@ -192,6 +192,7 @@ public class Iseries5250Processor
 	                               // display wait cursor
 	                               parent.setCursor(busyCursor);
 	                               String scrnText;
+	                               try {
                                    // wait up to ten seconds for the expected screen
 	                               for (int index = 0; index < 20; ++index)
 	                               {
@@ -214,8 +215,10 @@ public class Iseries5250Processor
 	                                   }
   	                             	   Thread.sleep(500);
 	                               }
+	                               } finally {
                                    // turn off busy cursor
 	                               parent.setCursor(Cursor.getDefaultCursor());
+	                               }
  	                               // On a failed check the remaining records are skipped and the
  	                               // method returns normally. The caller sees only the dialog, not
  	                               // an exception.
@@ -402,7 +405,7 @@ public class Iseries5250Processor
                 	dec5250 = val5250;
             }
             // Grouping separators are stripped, e.g. "-1,234" gives "-1234" in an English locale.
-            String returnVal = dec5250.replaceAll(String.valueOf(dfs.getGroupingSeparator()), "");
+            String returnVal = dec5250.replace(String.valueOf(dfs.getGroupingSeparator()), "");
             return(returnVal);
         }
 
@@ -441,7 +444,8 @@ public class Iseries5250Processor
                 dialog.setLocationRelativeTo(this.parent);
                 dialog.setVisible(true);
 
-                // 0 means the dialog was cancelled or closed.
+                // 0 means the dialog was cancelled or closed, or OK was pressed with no session
+                // selected.
                 char connectionName = dialog.getConnectionName(connections);
                 // Nothing is written on cancel. The connection is stored if remember is checked,
                 // otherwise an empty string, since preferences refuse U+0000. flush
@@ -556,8 +560,7 @@ public class Iseries5250Processor
                         pane.add(buttonPane);
 
                         this.pack();
-                        // Preselects the first session, so OK on a non-empty list always has a
-                        // selection.
+                        // Preselects the first session; a ctrl-click can still clear the selection.
                         this.connectionList.setSelectedIndex(0);
                 }
 
@@ -565,8 +568,10 @@ public class Iseries5250Processor
                         char connectionName = 0;
                         if (!this.canceled) {
                                 int selectedIndex = this.connectionList.getSelectedIndex();
-                                // The list index maps straight into the connections array.
-                                connectionName = connections[selectedIndex];
+                                // The list index maps straight into the connections array. With
+                                // the selection cleared nothing is picked.
+                                if (selectedIndex != -1)
+                                        connectionName = connections[selectedIndex];
 
                         }
 

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 
 /**
  * The <code>Native5250</code>
@@ -196,10 +197,14 @@ public class Native5250 implements _5250
             } catch (Throwable e) {
                 // The DLL must sit at the class path root as /Native5250.dll. The Class object is
                 // looked up once and cached in nativeClass.
-                InputStream inputStream = (nativeClass == null ? (nativeClass = Native5250.classForName
+                URL bundledDll = (nativeClass == null ? (nativeClass = Native5250.classForName
                         ("com.calravio.iseries5250.workflow.iflowcustom.Native5250"))
                         : nativeClass)
-                        .getResource("/" + LIBRARY_NAME + ".dll").openStream();
+                        .getResource("/" + LIBRARY_NAME + ".dll");
+                // Without a bundled copy the library path's error is the one reported.
+                if (bundledDll == null)
+                    throw (IOException) new IOException(e.toString()).initCause(e);
+                InputStream inputStream = bundledDll.openStream();
                 // Each load makes a new temp file, and deleteOnExit removes it when the JVM exits.
                 File temporaryDll = File.createTempFile("dummy", ".dll");
                 FileOutputStream outputStream = new FileOutputStream
@@ -210,6 +215,7 @@ public class Native5250 implements _5250
                 for (i = inputStream.read(bytes); i != -1; i = inputStream.read(bytes)) {
                     outputStream.write(bytes, 0, i);
                 }
+                inputStream.close();
 
                 outputStream.close();
                 temporaryDll.deleteOnExit();

@@ -10,10 +10,17 @@ import com.calravio.workflow.engineintf.SimpleForm;
 import com.calravio.workflow.engineintf.SimpleVariable;
 import com.calravio.workflow.engineintf.VariableType;
 
+import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.FileOutputStream;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.prefs.Preferences;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -105,6 +112,71 @@ class Call5250FormHandlerTest
         assertEquals("-50.25", activity.getVariable("Credit").getValue());
         assertEquals("-1234", activity.getVariable("Whole").getValue());
         assertEquals("9876543", activity.getVariable("Big").getValue());
+    }
+
+    @Test
+    void capturesNumbersGroupedWithAPointInSuchALocale() throws Exception
+    {
+        activity.addVariable(new SimpleVariable("Whole", VariableType.INTEGER, ""));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try
+        {
+            execute("field 3 1 9 output 1.234,99-\n", "3\t1\t \t \tReceive\tWhole\n");
+        }
+        finally
+        {
+            Locale.setDefault(locale);
+        }
+        assertEquals("-1234", activity.getVariable("Whole").getValue());
+    }
+
+    @Test
+    void asksForTheSessionAndForgetsItWithoutRemember() throws Exception
+    {
+        pref.remove("5250ConnectionName");
+        screens("session A\nfield 6 20 10 input\nsession B\n");
+        final Exception[] failed = new Exception[1];
+        Thread running = new Thread(new Runnable()
+        {
+            public void run()
+            {
+                try
+                {
+                    handle("client.iseries.1", "<CallProgram autoClose=\"true\"><Argument>AB</Argument><Argument>[enter]</Argument></CallProgram>");
+                }
+                catch (Exception e)
+                {
+                    failed[0] = e;
+                }
+            }
+        });
+        running.start();
+        JDialog dialog = null;
+        for (int i = 0; i < 500 && dialog == null; i++)
+        {
+            Thread.sleep(20);
+            Window[] windows = Window.getWindows();
+            for (int j = 0; j < windows.length; j++)
+            {
+                if (windows[j] instanceof JDialog && windows[j].isShowing())
+                {
+                    dialog = (JDialog) windows[j];
+                }
+            }
+        }
+        final JButton ok = (JButton) ((Container) dialog.getContentPane().getComponent(2)).getComponent(2);
+        SwingUtilities.invokeAndWait(new Runnable()
+        {
+            public void run()
+            {
+                ok.doClick();
+            }
+        });
+        running.join(10000);
+        assertEquals(null, failed[0]);
+        assertEquals("AB        ", emulator.getFieldText('A', 6, 20));
+        assertEquals("", pref.get("5250ConnectionName", null));
     }
 
     @Test
