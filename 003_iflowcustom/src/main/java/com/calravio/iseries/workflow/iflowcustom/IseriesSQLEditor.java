@@ -418,12 +418,14 @@ public class IseriesSQLEditor extends ActionEditorImpl implements ActionListener
     public Vector getColumns(String queryString) {
         Vector columns = new Vector();
         StringTokenizer tokens;
-        // Case-sensitive. Both keywords must appear in lower case, or substring throws. For
-        // "select a, b from t" the text between them is " a, b ", giving columns a and b.
-        int selectIndex = queryString.indexOf("select");
+        // The keywords are found in any case. For "select a, b from t" the text between them is
+        // " a, b ", giving columns a and b; a statement without both, such as an update, has none.
+        int selectIndex = queryString.toLowerCase().indexOf("select");
         String select = new String("select");
         int i = select.length();
-        int fromIndex = queryString.indexOf("from");
+        int fromIndex = queryString.toLowerCase().indexOf("from");
+        if (selectIndex == -1 || fromIndex < selectIndex + i)
+            return columns;
         String allColumns = queryString.substring(selectIndex + i, fromIndex);
         Log.println(1, "In GetColumns - Columns are: " + allColumns);
         tokens = new StringTokenizer(allColumns, ",");
@@ -484,8 +486,8 @@ public class IseriesSQLEditor extends ActionEditorImpl implements ActionListener
             mapping.append("<Position id=\"" + position + "\"" + " name=");
             String ipName = (String)ipTable.getValueAt(rowCount,0);
             String ipUDAName = (String)ipTable.getValueAt(rowCount,1);
-            mapping.append("\"" + ipName + "\" type=\"" + getUDAType(ipUDAName) + "\" value=\""
-            + ipUDAName + "\"/>");
+            mapping.append("\"" + escapeAttribute(ipName) + "\" type=\"" + getUDAType(ipUDAName) + "\" value=\""
+            + escapeAttribute(ipUDAName) + "\"/>");
         }
         
         mapping.append("</InputQueryParam>");
@@ -497,8 +499,8 @@ public class IseriesSQLEditor extends ActionEditorImpl implements ActionListener
             mapping.append("<Position id=\"" + position + "\"" + " name=");
             String ipName = (String)opTable.getValueAt(rowCount,0);
             String ipUDAName = (String)opTable.getValueAt(rowCount,1);
-            mapping.append("\"" + ipName + "\" type=\"" + getUDAType(ipUDAName) + "\" value=\""
-            + ipUDAName + "\"/>");
+            mapping.append("\"" + escapeAttribute(ipName) + "\" type=\"" + getUDAType(ipUDAName) + "\" value=\""
+            + escapeAttribute(ipUDAName) + "\"/>");
         }
 
         mapping.append("</OutputQueryParam>");
@@ -506,6 +508,26 @@ public class IseriesSQLEditor extends ActionEditorImpl implements ActionListener
         Log.println(1,"XML Mapping to Business Class is:"+mapping.toString());
         return mapping.toString();
 
+    }
+
+    /** The value as XML attribute text; null, a row with no UDA chosen, gives "". */
+    private String escapeAttribute(String value) {
+        StringBuffer escaped = new StringBuffer();
+        for (int i = 0; value != null && i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '&') {
+                escaped.append("&amp;");
+            } else if (c == '<') {
+                escaped.append("&lt;");
+            } else if (c == '>') {
+                escaped.append("&gt;");
+            } else if (c == '"') {
+                escaped.append("&quot;");
+            } else {
+                escaped.append(c);
+            }
+        }
+        return escaped.toString();
     }
 
     /** update the action with input values */
@@ -614,15 +636,15 @@ public class IseriesSQLEditor extends ActionEditorImpl implements ActionListener
 		public void focusLost(FocusEvent fe) {
             // When arguments are stored, the query is compared with the stored first argument
             // rather than the focus-gain snapshot, and the tables are rebuilt whenever they
-            // differ.
+            // differ. That argument runs to the first quote-comma pair, as populateValues reads it.
             String inputValues = action.getArgumentsUDANames();
             StringTokenizer tokenizer = new StringTokenizer(inputValues, ",");
 			char quote = '"';
 			char space = ' ';
-		//The first token is query so replace the quotes to spaces and trim it.
+		//The first argument is the query so replace the quotes to spaces and trim it.
 				
 			if (tokenizer.countTokens() > 0) {
-				String value = tokenizer.nextToken().replace(quote, space)
+				String value = inputValues.substring(0, inputValues.indexOf("\",") + 1).replace(quote, space)
 					.trim();
 				// check to see if there is a change in the text area...
 						

@@ -11,12 +11,15 @@ import com.fujitsu.iflow.model.workflow.DataItemRef;
 import com.fujitsu.iflow.model.workflow.Plan;
 
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -151,6 +154,16 @@ class IseriesSQLEditorTest
                 assertEquals("City", editor.DMIPTable.getValueAt(1, 1));
                 assertEquals("Cust", editor.DMOPTable.getValueAt(0, 1));
                 assertEquals(MAPPINGS, editor.setDataMappings(editor.DMIPTable, editor.DMOPTable));
+                // Leaving the unchanged query keeps the stored mappings.
+                FocusListener[] listeners = editor.ESQTextArea.getFocusListeners();
+                for (int i = 0; i < listeners.length; i++)
+                {
+                    if (listeners[i] instanceof IseriesSQLEditor.SQLFocusListener)
+                    {
+                        listeners[i].focusLost(new FocusEvent(editor.ESQTextArea, FocusEvent.FOCUS_LOST));
+                    }
+                }
+                assertEquals(MAPPINGS, editor.setDataMappings(editor.DMIPTable, editor.DMOPTable));
                 editor.ESQTextArea.setText("select x from y");
                 editor.cancelButton.doClick();
             }
@@ -191,5 +204,18 @@ class IseriesSQLEditorTest
     {
         assertEquals(Arrays.asList(new String[] {"a", "b.c", "count(*)"}), editor.getColumns("select a , b.c,count(*) from t"));
         assertEquals(Arrays.asList(new String[] {"id=", "", "n>"}), editor.getParameter("where id=? and x = ? or n>?"));
+        assertEquals(Arrays.asList(new String[] {"A"}), editor.getColumns("SELECT A FROM T WHERE ID=?"));
+        assertEquals(Arrays.asList(new String[0]), editor.getColumns("update t set a=? where id=?"));
+    }
+
+    @Test
+    void mappingsWithXmlCharactersReadBack()
+    {
+        editor.setContext(action, new Plan(new DataItemRef[] {new DataItemRef("Cust", "STRING")}), new MessageCatalog(), null);
+        JTable inputs = new JTable(new Object[][] {{"id<", "Cust"}, {"n&\">", "Cust"}}, new Object[] {"name", "uda"});
+        JTable[] tables = editor.populateTableFromActions(editor.setDataMappings(inputs, new JTable(0, 2)));
+        assertEquals("id<", tables[0].getValueAt(0, 0));
+        assertEquals("Cust", tables[0].getValueAt(0, 1));
+        assertEquals("n&\">", tables[0].getValueAt(1, 0));
     }
 }
