@@ -154,7 +154,7 @@ public class SSAFMCustomNode extends Box implements CustomNode
         // switches per row between a text field and the variable combo.
         TableColumnModel columnModel = new DefaultTableColumnModel();
         TableColumn column = new TableColumn(0, 35, new DefaultTableCellRenderer(), null);
-        ((DefaultTableCellRenderer)column.getCellRenderer()).setHorizontalTextPosition(SwingConstants.CENTER);
+        ((DefaultTableCellRenderer)column.getCellRenderer()).setHorizontalAlignment(SwingConstants.CENTER);
         column.setHeaderValue((String) Resources.get("LABEL_NUMBER"));
         columnModel.addColumn(column);
 
@@ -330,8 +330,8 @@ public class SSAFMCustomNode extends Box implements CustomNode
 
     private boolean isConstant(int row)
     {
-        // Compares the type column against the constant label text.
-        return paramsTable.getValueAt(row, 1).equals(CONSTANT_ARG_TYPE);
+        // Compares the model's type column against the constant label text.
+        return paramsTable.getModel().getValueAt(row, 1).equals(CONSTANT_ARG_TYPE);
     }
 
     /**
@@ -482,11 +482,11 @@ public class SSAFMCustomNode extends Box implements CustomNode
             Collection emptyParms = new ArrayList();
             for (int i = 0; i < paramsTable.getRowCount(); i++)
             {
-                // Reads through the table view, where column 2 is the value.
-                String s = paramsTable.getValueAt(i, 2).toString();
+                // Reads the model, where column 2 is the value whatever the view's column order.
+                String s = getValueAt(i, CONST_VARIABLE_VALUE_COL).toString();
                 if (s.trim().length() == 0)
                 {
-                    emptyParms.add(paramsTable.getValueAt(i, 0));
+                    emptyParms.add(getValueAt(i, 0));
                 }
             }
 
@@ -563,9 +563,9 @@ public class SSAFMCustomNode extends Box implements CustomNode
 
         public Object getCellEditorValue()
         {
-            // The selected row, not the editing row, decides which editor's value is returned.
-            // With no selection, row 0 decides.
-            int row = paramsTable.getSelectedRow();
+            // The editing row decides which editor's value is returned. With no row being
+            // edited, row 0 decides.
+            int row = paramsTable.getEditingRow();
             if (row < 0)
             {
                 row = 0;

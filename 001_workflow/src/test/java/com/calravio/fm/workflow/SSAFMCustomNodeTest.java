@@ -78,6 +78,15 @@ class SSAFMCustomNodeTest
     }
 
     @Test
+    void readsTypesAndValuesFromTheModelWhenColumnsAreMoved() throws Exception
+    {
+        node.setArguments("s=WU1&a1=abc&a2={uda_Total}&a3=");
+        table.moveColumn(1, 2);
+        assertEquals("s=WU1&a1=ABC&a2={uda_Total}&a3=", node.getArguments());
+        assertArrayEquals(new String[] {"These parameters are empty: 3"}, node.validateChanges());
+    }
+
+    @Test
     void removeRenumbersAndATypeChangeClearsTheValue() throws Exception
     {
         node.setArguments("s=WU1&a1=A&a2=B&a3=C");
