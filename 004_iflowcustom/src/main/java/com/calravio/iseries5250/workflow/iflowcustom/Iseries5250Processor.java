@@ -404,8 +404,10 @@ public class Iseries5250Processor
                 else
                 	dec5250 = val5250;
             }
-            // Grouping separators are stripped, e.g. "-1,234" gives "-1234" in an English locale.
-            String returnVal = dec5250.replace(String.valueOf(dfs.getGroupingSeparator()), "");
+            // Grouping separators are stripped, e.g. "-1,234" gives "-1234" in an English locale,
+            // and the decimal separator becomes the point that the parsers read.
+            String returnVal = dec5250.replace(String.valueOf(dfs.getGroupingSeparator()), "")
+                .replace(dfs.getDecimalSeparator(), '.');
             return(returnVal);
         }
 

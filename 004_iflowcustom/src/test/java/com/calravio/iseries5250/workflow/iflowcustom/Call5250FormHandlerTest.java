@@ -118,16 +118,18 @@ class Call5250FormHandlerTest
     void capturesNumbersGroupedWithAPointInSuchALocale() throws Exception
     {
         activity.addVariable(new SimpleVariable("Whole", VariableType.INTEGER, ""));
+        activity.addVariable(new SimpleVariable("Minus", VariableType.BIGDECIMAL, ""));
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try
         {
-            execute("field 3 1 9 output 1.234,99-\n", "3\t1\t \t \tReceive\tWhole\n");
+            execute("field 1 1 9 output 1.234,50-\nfield 3 1 9 output 1.234,99-\n", "1\t1\t \t \tReceive\tMinus\n3\t1\t \t \tReceive\tWhole\n");
         }
         finally
         {
             Locale.setDefault(locale);
         }
+        assertEquals("-1234.50", activity.getVariable("Minus").getValue());
         assertEquals("-1234", activity.getVariable("Whole").getValue());
     }
 
