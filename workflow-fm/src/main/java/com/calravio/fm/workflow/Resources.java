@@ -77,8 +77,7 @@ class Resources
             {
                 /* If the customized bundle is missing, fall back to the
                  * Resource bundle in this class's package. */
-                String packageName = (resourcesClass == null ? (resourcesClass = classForName("com.calravio.fm.workflow.Resources")) : resourcesClass).
-                        getPackage().getName();
+                String packageName = Resources.class.getPackage().getName();
                 // If this bundle is also missing, the MissingResourceException propagates out of
                 // get.
                 resources = ResourceBundle.getBundle(packageName + ".Resource",
@@ -86,25 +85,5 @@ class Resources
             }
         }
         return resources;
-    }
-
-    static Class resourcesClass;
-
-    /**
-     * @param className -
-     *                the name of the class to get for this static method
-     * @return Class - the Class reference object
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            // Turns the checked exception into an unchecked error while keeping the cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -16,7 +16,6 @@ public class Native5250 implements _5250
 {
       private static final String LIBRARY_NAME = "Native5250";
       private static boolean libraryLoaded = false;
-      static Class nativeClass; /* synthetic field */
 
       /**
        *
@@ -195,12 +194,8 @@ public class Native5250 implements _5250
                 // falls through to the bundled copy.
                 System.loadLibrary(LIBRARY_NAME);
             } catch (Throwable e) {
-                // The DLL must sit at the class path root as /Native5250.dll. The Class object is
-                // looked up once and cached in nativeClass.
-                URL bundledDll = (nativeClass == null ? (nativeClass = Native5250.classForName
-                        ("com.calravio.iseries5250.workflow.iflowcustom.Native5250"))
-                        : nativeClass)
-                        .getResource("/" + LIBRARY_NAME + ".dll");
+                // The DLL must sit at the class path root as /Native5250.dll.
+                URL bundledDll = Native5250.class.getResource("/" + LIBRARY_NAME + ".dll");
                 // Without a bundled copy the library path's error is the one reported.
                 if (bundledDll == null)
                     throw (IOException) new IOException(e.toString()).initCause(e);
@@ -317,19 +312,5 @@ public class Native5250 implements _5250
      */
     private native byte[] _getFieldBytes(char chaName, int row, int col)
     throws Exception;
-
-    /**
-     * Used to fill nativeClass lazily.
-     */
-    static Class classForName(String x0) {
-        // Resolves the class, turning a missing class into NoClassDefFoundError
-        try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1) {
-            throw
-                    (NoClassDefFoundError)
-                            (new NoClassDefFoundError()).initCause(x1);
-        }
-    }
 
 }

@@ -9,7 +9,6 @@ public class Resources {
       private static ResourceBundle resources;
       private static Locale lastLocale;
       private static String resourceBundlePackageName;
-      static Class resourcesClass; /* synthetic field */
 
       /**
        * Read only when a bundle is loaded, so a change after a bundle is cached has no effect
@@ -66,23 +65,11 @@ public class Resources {
               {
             	  // The fallback is the Resource bundle in this class's package. If that is also
             	  // missing, MissingResourceException reaches the caller of get.
-            	  String myname = (resourcesClass == null ? (resourcesClass = Resources.classForName
-                      ("com.calravio.iseries5250.workflow.iflowcustom.Resources")) : resourcesClass )
-                      .getPackage().getName();
+            	  String myname = Resources.class.getPackage().getName();
             	  resources = ResourceBundle.getBundle(myname + ".Resource", locale);
               }
           }
           return resources;
-      }
-
-      static Class classForName(String x0) {
-          // Resolves the class, turning a missing class into NoClassDefFoundError
-          try {
-              return Class.forName(x0);
-          } catch (ClassNotFoundException x1) {
-              throw (NoClassDefFoundError)
-                              (new NoClassDefFoundError()).initCause(x1);
-          }
       }
 
 
