@@ -57,8 +57,8 @@ public class SSAFMCustomNode extends Box implements CustomNode
      * Resolved once, at class load, with the default locale. These labels are also the values
      * stored in the type column, so isConstant compares against them.
      */
-    protected static final String CONSTANT_ARG_TYPE = (String) Resources.get("LABEL_CONSTANT");
-    protected static final String VARIABLE_ARG_TYPE = (String) Resources.get("LABEL_UDA");
+    protected static final String CONSTANT_ARG_TYPE = Resources.get("LABEL_CONSTANT");
+    protected static final String VARIABLE_ARG_TYPE = Resources.get("LABEL_UDA");
 
     private boolean editMode;
     private Activity activity;
@@ -87,7 +87,7 @@ public class SSAFMCustomNode extends Box implements CustomNode
 
     public String getDisplayName()
     {
-        return ((String) Resources.get("NODE_NAME_FM"));
+        return Resources.get("NODE_NAME_FM");
     }
 
     public String getNodeIdentifier()
@@ -155,15 +155,15 @@ public class SSAFMCustomNode extends Box implements CustomNode
         TableColumnModel columnModel = new DefaultTableColumnModel();
         TableColumn column = new TableColumn(0, 35, new DefaultTableCellRenderer(), null);
         ((DefaultTableCellRenderer)column.getCellRenderer()).setHorizontalAlignment(SwingConstants.CENTER);
-        column.setHeaderValue((String) Resources.get("LABEL_NUMBER"));
+        column.setHeaderValue(Resources.get("LABEL_NUMBER"));
         columnModel.addColumn(column);
 
         column = new TableColumn(1, 80, null, new DefaultCellEditor(argTypeCombo));
-        column.setHeaderValue((String) Resources.get("LABEL_ARGUMENT_TYPE"));
+        column.setHeaderValue(Resources.get("LABEL_ARGUMENT_TYPE"));
         columnModel.addColumn(column);
 
         column = new TableColumn(2, 150, null, new SimpleCellEditor(variableCombo));
-        column.setHeaderValue((String) Resources.get("LABEL_VALUE"));
+        column.setHeaderValue(Resources.get("LABEL_VALUE"));
         columnModel.addColumn(column);
 
         paramsTable.setColumnModel(columnModel);
@@ -183,7 +183,7 @@ public class SSAFMCustomNode extends Box implements CustomNode
         workUnitId.setMaximumSize(workUnitId.getPreferredSize());
         workUnitId.setEditable(editMode);
         workUnitPane.add(Box.createHorizontalGlue());
-        workUnitPane.add(new JLabel((String) Resources.get("LABEL_WORKUNIT")));
+        workUnitPane.add(new JLabel(Resources.get("LABEL_WORKUNIT")));
         workUnitPane.add(Box.createHorizontalStrut(5));
         workUnitPane.add(workUnitId);
         workUnitPane.add(Box.createHorizontalGlue());
@@ -193,8 +193,8 @@ public class SSAFMCustomNode extends Box implements CustomNode
         paramsTable.setPreferredScrollableViewportSize(new Dimension(300, 200));
         setTableModel(new ArgsTableModel());
 
-        AbstractButton addButton = new JButton((String) Resources.get("BUTTON_ADD"));
-        AbstractButton removeButton = new JButton((String) Resources.get("BUTTON_REMOVE"));
+        AbstractButton addButton = new JButton(Resources.get("BUTTON_ADD"));
+        AbstractButton removeButton = new JButton(Resources.get("BUTTON_REMOVE"));
 
         // The wide maximum lets both buttons stretch to the same width inside the vertical box.
         Dimension maximumSize = new Dimension(1000, addButton.getMaximumSize().height);
@@ -227,13 +227,13 @@ public class SSAFMCustomNode extends Box implements CustomNode
         buttonPane.add(Box.createVerticalGlue());
 
         JComponent paramsTablePane = Box.createHorizontalBox();
-        ((JComponent)paramsTablePane).setBorder(BorderFactory.createTitledBorder((String) Resources.get("LABEL_PARAMETERS")));
+        paramsTablePane.setBorder(BorderFactory.createTitledBorder(Resources.get("LABEL_PARAMETERS")));
         paramsTablePane.add(Box.createHorizontalGlue());
         paramsTablePane.add(new JScrollPane(paramsTable));
         paramsTablePane.add(Box.createHorizontalStrut(5));
         paramsTablePane.add(buttonPane);
         paramsTablePane.add(Box.createHorizontalGlue());
-        ((JComponent)paramsTablePane).setMaximumSize(new Dimension(400, paramsTablePane.getMaximumSize().height));
+        paramsTablePane.setMaximumSize(new Dimension(400, paramsTablePane.getMaximumSize().height));
 
         this.removeAll();
         this.add(Box.createVerticalGlue());
@@ -285,7 +285,7 @@ public class SSAFMCustomNode extends Box implements CustomNode
         int startOffset = arguments.indexOf(WORK_UNIT_PARAM);
         if (startOffset == -1)
         {
-            String errorMessage = MessageFormat.format((String) Resources.get("ERROR_INVALID_WORKUNIT_URL"), new Object[]
+            String errorMessage = MessageFormat.format(Resources.get("ERROR_INVALID_WORKUNIT_URL"), new Object[]
                 {arguments});
             throw new WFException(errorMessage);
         }
@@ -311,7 +311,7 @@ public class SSAFMCustomNode extends Box implements CustomNode
 
         if (workUnitId.getText().trim().length() == 0)
         {
-            errorMessage = (String) Resources.get("ERROR_EMPTY_WORKUNIT");
+            errorMessage = Resources.get("ERROR_EMPTY_WORKUNIT");
         }
 
         if (errorMessage == null)
@@ -506,7 +506,7 @@ public class SSAFMCustomNode extends Box implements CustomNode
                 }
                 args = new Object[]
                     {list};
-                errorMessage = MessageFormat.format((String) Resources.get("ERROR_EMPTY_PARAMETERS"), args);
+                errorMessage = MessageFormat.format(Resources.get("ERROR_EMPTY_PARAMETERS"), args);
             }
 
             return errorMessage;

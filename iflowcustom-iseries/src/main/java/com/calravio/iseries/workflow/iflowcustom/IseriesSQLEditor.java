@@ -405,7 +405,7 @@ public class IseriesSQLEditor extends ActionEditorImpl implements ActionListener
         String columnNames[] = { msgCat.getMsg("Query Parameters"), msgCat.getMsg("UDA Name") };
         Object datas[][] = new Object[data.size()][2];
         for (int i = 0; i < data.size(); i++) {
-            datas[i][0] = (String) data.elementAt(i);
+            datas[i][0] = data.elementAt(i);
         }
         table = new JTable(datas, columnNames);
         populateUDA(table, 0);

@@ -404,7 +404,7 @@ public class Call5250CustomNode1 extends CallProgramCustomNode
                 // The second argument of the pair always holds the function key, whatever its
                 // variable flag.
                 arg  = (CallProgramXml.Argument) iter.next();
-                String funcKey = (String) arg.getValue();
+                String funcKey = arg.getValue();
                 // Each row consumes two arguments: the value (or variable name) and then its
                 // function key. A trailing argument with no partner makes iter.next() throw
                 // NoSuchElementException. The value is trimmed, and the key is matched through the
