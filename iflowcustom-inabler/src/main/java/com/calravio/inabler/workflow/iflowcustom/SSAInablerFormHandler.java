@@ -177,10 +177,8 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 			try {
 
 				// Use the saved sign-on if there is one, otherwise ask for it.
-				String s = null;
-				s = pref.get((new StringBuffer(infiniumLogicalSystemName))
-						.append(CONNECTION_NAME_PREFERENCE).toString(),
-						CONNECTION_NAME_DEFAULT);
+				String s = pref.get(infiniumLogicalSystemName
+						+ CONNECTION_NAME_PREFERENCE, CONNECTION_NAME_DEFAULT);
 
 				boolean displayDialog = false;
 
@@ -193,10 +191,7 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 							.get("Iseries_Signon"));
 				} else {
 					userSaved = true;
-					int usrIndex = 0;
-					int pwdIndex = 0;
-
-					pwdIndex = s.indexOf(LOGIN_USERID_DELIMTER);
+					int pwdIndex = s.indexOf(LOGIN_USERID_DELIMTER);
 					userName = s.substring(0, pwdIndex);
 					passWord = s
 							.substring(pwdIndex + 1, s.length());
@@ -257,8 +252,8 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 		StringBuffer baseURL = new StringBuffer("");
 		baseURL.append(infBaseUrl);
 
-		if (this.firstTime) {
-			this.firstTime = false;
+		if (firstTime) {
+			firstTime = false;
 			try {
 				String configParm = connection
 						.getServerOption(INABLER_BASE_APP_URL_FROM_CONFIG);
@@ -328,7 +323,6 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 		}
 
 		if (isBookPathUrlStubFound(substitutedFormPath)) {
-			String strippedForm = substitutedFormPath;
 			int startIndex = substitutedFormPath.indexOf("<urlStub_");
 
 			String stubStrippedForm = substitutedFormPath
@@ -362,10 +356,9 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 				server = new AS400(iseriesServer);
 				validSignon = server.authenticate(userName, passWord);
 			} catch (AS400SecurityException e1) {
-				if (e1.getReturnCode() == 7) // Password has expired.
+				if (e1.getReturnCode() == AS400SecurityException.PASSWORD_EXPIRED)
 				{
-					pref.put((new StringBuffer(infiniumLogicalSystemName))
-							.append(CONNECTION_NAME_PREFERENCE).toString(),
+					pref.put(infiniumLogicalSystemName + CONNECTION_NAME_PREFERENCE,
 							"");
 					isPasswordExpired = true;
 					validSignon = true;
@@ -429,8 +422,7 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 			int endIndex = formPath.indexOf("#",
 					startIndex + "#autochoice_".length());
 			if (startIndex != -1 && endIndex != -1) {
-				String autoChoice = null;
-				autoChoice = formPath.substring(startIndex
+				String autoChoice = formPath.substring(startIndex
 						+ "#autochoice_".length(), endIndex);
 
 				int autoChoiceLen = 0;
@@ -459,8 +451,7 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 		int endIndex = formPath.indexOf(END_DELIMITER, startIndex
 				+ UDA_START_DELIMITER.length());
 		while (startIndex != -1 && endIndex != -1) {
-			String udaName = null;
-			udaName = formPath.substring(startIndex
+			String udaName = formPath.substring(startIndex
 					+ UDA_START_DELIMITER.length(), endIndex);
 
 			Variable variable = activity.getVariable(udaName);
@@ -487,15 +478,13 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 
 	private String SubstituteFormPathInvocationWithSystemVersionJobValue(
 			String formPath) {
-		String inAblerAppName = "";
 		int startIndex = formPath
 				.indexOf("[inv_");
 		int endIndex = formPath.indexOf("]", startIndex);
 		while (startIndex != -1 && endIndex != -1) {
-			String productId = null;
 			String systemNameValue = "";
 			String versionValue = "";
-			productId = formPath
+			String productId = formPath
 					.substring(
 							startIndex
 									+ "[inv_"
@@ -508,7 +497,6 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 				versionValue = (String) ht.get("EnvVersion");
 				infiniumBaseURL = (String) ht.get("BaseURL");
 				infiniumLogicalSystemName = productId;
-				inAblerAppName = (String) ht.get("AppLibrary");
 				iseriesServer = (String) ht.get("IseriesServer");
 			}
 
@@ -584,17 +572,9 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 
 			if (dialog.isRemember()) {
 				userSaved = true;
-				pref
-						.put(
-								(new StringBuffer(infiniumLogicalSystemName))
-										.append(CONNECTION_NAME_PREFERENCE)
-										.toString(),
-								(new StringBuffer(
-										(dialog.isRemember() ? (new StringBuffer(
-												userName))
-												.append(LOGIN_USERID_DELIMTER)
-												.append(encPassWord).toString()
-												: "")).append("")).toString());
+				pref.put(infiniumLogicalSystemName + CONNECTION_NAME_PREFERENCE,
+						dialog.isRemember() ? userName + LOGIN_USERID_DELIMTER
+								+ encPassWord : "");
 				pref.flush();
 			}
 			validPassword = true;
@@ -630,13 +610,9 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 					encryptor = new EncryptorImpl();
 					String encPassWord = encryptor.encrypt(newPassword);
 					if (userSaved) {
-						pref.put(
-								(new StringBuffer(infiniumLogicalSystemName))
-										.append(CONNECTION_NAME_PREFERENCE).toString(),
-										(new StringBuffer((server.getUserId()).toLowerCase())
-												.append(LOGIN_USERID_DELIMTER)
-												.append(encPassWord)
-												).append("").append("").toString());
+						pref.put(infiniumLogicalSystemName + CONNECTION_NAME_PREFERENCE,
+								server.getUserId().toLowerCase() + LOGIN_USERID_DELIMTER
+										+ encPassWord);
 						pref.flush();
 					}
 					validPassword = true;
@@ -698,7 +674,7 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 			setTitle(Resources.get("USER_DIALOG_NAME"));
 			getContentPane().add(pane);
 
-			gbc.anchor = gbc.WEST;
+			gbc.anchor = GridBagConstraints.WEST;
 			gbc.weightx = 1.0;
 			gbc.gridwidth = 1;
 			gbc.insets = new Insets(5, 10, 0, 0);
@@ -706,8 +682,8 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 			gbc.weightx = 0.0;
 			gbc.gridwidth = GridBagConstraints.REMAINDER;
 			gbc.insets = new Insets(5, 10, 0, 10);
-			addComponent(new JLabel((new StringBuffer().append(Resources.get("SYSTEMENV"))).append(" : ")
-					.append(infiniumLogicalSystemName).toString()));
+			addComponent(new JLabel(Resources.get("SYSTEMENV") + " : "
+					+ infiniumLogicalSystemName));
 
 			userControl = new JTextField(TEXTBOX_WIDTH);
 			passwordControl = new JPasswordField(TEXTBOX_WIDTH);
@@ -849,7 +825,7 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 			setTitle(Resources.get("USER_DIALOG_NAME"));
 			getContentPane().add(pane);
 
-			gbc.anchor = gbc.WEST;
+			gbc.anchor = GridBagConstraints.WEST;
 			gbc.weightx = 1.0;
 			gbc.gridwidth = 1;
 			gbc.insets = new Insets(5, 10, 0, 0);
@@ -857,8 +833,8 @@ public class SSAInablerFormHandler implements CustomFormHandler,
 			gbc.weightx = 0.0;
 			gbc.gridwidth = GridBagConstraints.REMAINDER;
 			gbc.insets = new Insets(5, 10, 0, 10);
-			addComponent(new JLabel((new StringBuffer().append(Resources.get("SYSTEMENV"))).append(" : ")
-					.append(infiniumLogicalSystemName).toString()));
+			addComponent(new JLabel(Resources.get("SYSTEMENV") + " : "
+					+ infiniumLogicalSystemName));
 
 			passwordOldControl = new JPasswordField(TEXTBOX_WIDTH);
 			passwordOldControl.setEchoChar('*');
