@@ -147,10 +147,8 @@ public class Iseries5250Processor
                		   // non-numeric row or column throws NumberFormatException. Either one ends
                		   // the whole script. Fields after the sixth are ignored.
                		   String sRow = strTokens.nextToken();
-                       iRow = null;
                    	   iRow = Integer.valueOf(sRow.trim());
 	                   String sCol = strTokens.nextToken();
-	                   iCol = null;
 	                   iCol = Integer.valueOf(sCol.trim());
 	                   scriptVal = strTokens.nextToken();
 	                   functionKey = strTokens.nextToken();
@@ -230,11 +228,10 @@ public class Iseries5250Processor
                             }
                             else // this is the capture script type
                             {
-                                String value5250 = "";
                                 // Capture writes to the first variable whose name equals column 6
                                 // exactly. When no name matches nothing changes, but the array is
                                 // still written back.
-                                value5250 = this.intf5250.getFieldText(connectionName, iRow.intValue(), iCol.intValue());
+                                String value5250 = this.intf5250.getFieldText(connectionName, iRow.intValue(), iCol.intValue());
                                 Variable[] udaVars = activity.getVariables();
                                 for (int idx=0; idx < udaVars.length; ++idx)
                                 {
@@ -452,7 +449,7 @@ public class Iseries5250Processor
                 // Nothing is written on cancel. The connection is stored if remember is checked,
                 // otherwise an empty string, since preferences refuse U+0000. flush
                 // persists it at once and can throw BackingStoreException.
-                if (connectionName != 0) {
+                if (connectionName != CONNECTION_NAME_DEFAULT) {
                         pref.put(CONNECTION_NAME_PREFERENCE, ""
                                         + (dialog.isRemember() ? connectionName
                                                         : ""));
@@ -567,7 +564,7 @@ public class Iseries5250Processor
                 }
 
                 private char getConnectionName(char[] connections) {
-                        char connectionName = 0;
+                        char connectionName = CONNECTION_NAME_DEFAULT;
                         if (!this.canceled) {
                                 int selectedIndex = this.connectionList.getSelectedIndex();
                                 // The list index maps straight into the connections array. With

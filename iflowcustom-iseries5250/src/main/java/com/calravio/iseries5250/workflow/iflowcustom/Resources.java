@@ -32,11 +32,11 @@ public class Resources {
        */
       static synchronized String get( Locale locale, String key )
       {
-          ResourceBundle resources1 = getResources( locale );
+          ResourceBundle bundle = getResources( locale );
           String s = null;
           try
           {
-              s = resources1.getString( key );
+              s = bundle.getString( key );
           }
           catch( MissingResourceException e1 )
           {
