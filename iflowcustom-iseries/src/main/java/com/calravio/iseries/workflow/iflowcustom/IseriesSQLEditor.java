@@ -675,7 +675,7 @@ public class IseriesSQLEditor extends ActionEditorImpl implements ActionListener
             String sqlText=inputValues.substring(1,index);
             ESQTextArea.setText(sqlText);
             // The rest starts at that quote-comma pair, so its first comma token is a lone quote.
-            // That is why line 617 reads one token and throws it away before the mappings.
+            // That is why the first token below is read and thrown away before the mappings.
             String rest=inputValues.substring(index);
 			StringTokenizer tokenizer = new StringTokenizer(rest, ",");
 
