@@ -331,7 +331,7 @@ public class SSAFMCustomNode extends Box implements CustomNode
     private boolean isConstant(int row)
     {
         // Compares the model's type column against the constant label text.
-        return paramsTable.getModel().getValueAt(row, 1).equals(CONSTANT_ARG_TYPE);
+        return paramsTable.getModel().getValueAt(row, ArgsTableModel.CONST_VARIABLE_COMBO_COL).equals(CONSTANT_ARG_TYPE);
     }
 
     /**
